@@ -6,77 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.Menu;
-import android.view.View;
-import android.webkit.WebView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    private MainActivity activity;
+public class NavigationTest extends AppTestCase {
 
     @Before
-    public void launch() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("my.melvevo");
-        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-    }
-
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
-    }
-
-    private WebView webView() {
-        return screen().getView().findViewById(R.id.web_view);
-    }
-
-    private void assertWebScreen(String url, int title) {
-        assertEquals(url, shadowOf(webView()).getLastLoadedUrl());
-        assertEquals(activity.getString(title), ((TextView) screen().getView().findViewById(R.id.title)).getText().toString());
-    }
-
-    private int menuIcon() {
-        return shadowOf(((ImageView) activity.findViewById(R.id.menu)).getDrawable()).getCreatedFromResId();
-    }
-
-    private void clickHome(int button) {
-        screen().getView().findViewById(button).performClick();
-    }
-
-    private void pickInDrawer(int item) {
-        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
-        menu.performIdentifierAction(item, 0);
-        settleDrawer();
-    }
-
-    // the drawer slides on draw frames, which Robolectric does not run by itself
-    private void settleDrawer() {
-        for (int frame = 0; frame < 50; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer().computeScroll();
-        }
-    }
-
-    private DrawerLayout drawer() {
-        return activity.findViewById(R.id.drawer_layout);
+    public void start() {
+        launch(launcherIntent());
     }
 
     @Test
