@@ -179,13 +179,11 @@ public class MainActivity
     private void openNeededPageFromDeeplink(String deepUrl) {
         String firstSource = "referrer";
         String finishUrl;
-        // A link carrying "referrer" is cut to the text before the last "referrer" occurrence,
-        // minus one character (the separator before it). With a single occurrence, parts.length is
-        // 2 and parts[0] is used; a link ending in "referrer" splits into one part and parts[-1]
-        // throws.
+        // A link carrying "referrer" is cut to the text before the first "referrer" occurrence,
+        // minus one character (the separator before it).
         if (deepUrl.contains(firstSource)) {
             String[] parts = deepUrl.split(firstSource);
-            String partBeforeFirstFind = parts[parts.length - 2];
+            String partBeforeFirstFind = parts[0];
             // Throws if the kept part is empty, e.g. a link that starts with "referrer".
             finishUrl = partBeforeFirstFind.substring(0, partBeforeFirstFind.length() - 1);
         }
