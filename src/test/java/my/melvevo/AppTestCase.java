@@ -3,7 +3,9 @@ package my.melvevo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.Menu;
 import android.webkit.WebView;
@@ -30,6 +32,16 @@ public abstract class AppTestCase {
     // starts the app as the launcher does, or with the given link
     protected void launch(Intent intent) {
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    // installs an app whose activity views links of the scheme; intents that no app takes then fail as on a device
+    protected static void installViewer(ComponentName activity, String scheme) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(activity, filter);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     protected Intent launcherIntent() {

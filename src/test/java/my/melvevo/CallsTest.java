@@ -8,7 +8,6 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -61,13 +60,7 @@ public class CallsTest extends AppTestCase {
 
     @Test
     public void installedTelegramOpensTheChannel() {
-        ComponentName telegram = new ComponentName("org.telegram.messenger", "org.telegram.ui.LaunchActivity");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("tg");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(telegram);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(telegram, filter);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        installViewer(new ComponentName("org.telegram.messenger", "org.telegram.ui.LaunchActivity"), "tg");
 
         clickHome(R.id.telegram);
         Intent view = shadowOf(activity).getNextStartedActivity();
