@@ -61,17 +61,10 @@ public class RatingTest extends AppTestCase {
     }
 
     @Test
-    public void firstExitsFinishAndCount() {
-        exitAfter(0);
-        assertTrue(activity.isFinishing());
-        assertEquals(1, prefs().getInt(MainActivity.APP_PREFERENCES_RUN, 0));
-        assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void sixthAndFiftyFirstExitShowRatingDialog() {
+    public void exitsFinishAndCountUntilTheSixthShowsRatingDialog() {
         exitAfter(4);
         assertTrue(activity.isFinishing());
+        assertEquals(5, prefs().getInt(MainActivity.APP_PREFERENCES_RUN, 0));
         assertNull(ShadowDialog.getLatestDialog());
 
         exitAfter(5);
