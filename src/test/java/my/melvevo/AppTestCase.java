@@ -65,6 +65,11 @@ public abstract class AppTestCase {
         return shadowOf(((ImageView) activity.findViewById(R.id.menu)).getDrawable()).getCreatedFromResId();
     }
 
+    // the menu button, through the layout's android:onClick
+    protected void clickMenu() {
+        activity.findViewById(R.id.menu).performClick();
+    }
+
     protected void clickHome(int button) {
         screen().getView().findViewById(button).performClick();
     }

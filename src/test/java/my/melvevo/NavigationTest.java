@@ -53,7 +53,7 @@ public class NavigationTest extends AppTestCase {
 
     @Test
     public void drawerOpensAndItsItemsOpenScreens() {
-        activity.onClickMenu(activity.findViewById(R.id.menu));
+        clickMenu();
         settleDrawer();
         assertTrue(drawer().isDrawerOpen(GravityCompat.START));
         pickInDrawer(R.id.nav_news);
@@ -73,7 +73,7 @@ public class NavigationTest extends AppTestCase {
     @Test
     public void menuButtonOnBackStackScreenGoesHome() {
         clickHome(R.id.video);
-        activity.onClickMenu(activity.findViewById(R.id.menu));
+        clickMenu();
         assertTrue(screen() instanceof HomeFragment);
         assertEquals(R.drawable.ic_menu, menuIcon());
         assertFalse(drawer().isDrawerOpen(GravityCompat.START));
@@ -105,7 +105,7 @@ public class NavigationTest extends AppTestCase {
 
     @Test
     public void backKeyOnHomeClosesOpenDrawerFirst() {
-        activity.onClickMenu(activity.findViewById(R.id.menu));
+        clickMenu();
         settleDrawer();
         activity.onBackPressed();
         settleDrawer();
