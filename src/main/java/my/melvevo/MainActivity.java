@@ -184,8 +184,8 @@ public class MainActivity
         if (deepUrl.contains(firstSource)) {
             String[] parts = deepUrl.split(firstSource);
             String partBeforeFirstFind = parts[0];
-            // Throws if the kept part is empty, e.g. a link that starts with "referrer".
-            finishUrl = partBeforeFirstFind.substring(0, partBeforeFirstFind.length() - 1);
+            // An empty kept part, e.g. a link that starts with "referrer", stays empty.
+            finishUrl = partBeforeFirstFind.substring(0, Math.max(0, partBeforeFirstFind.length() - 1));
         }
         else {
             finishUrl = deepUrl;
@@ -430,13 +430,12 @@ public class MainActivity
             // Для платформы Android 6.0 и выше
             int call_status = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
             if (call_status != PackageManager.PERMISSION_GRANTED) {
-                // When a rationale should be shown, the call intent is started without the
-                // permission; otherwise the permission is requested and onRequestPermissionsResult
-                // calls again if it is granted.
+                // With or without a rationale the permission is requested, and
+                // onRequestPermissionsResult calls again if it is granted.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
-                    Intent my_call = new Intent(Intent.ACTION_CALL);
-                    my_call.setData(Uri.parse(PHONE));
-                    startActivity(my_call);
+                    ActivityCompat.requestPermissions(this,
+                            new String[]{Manifest.permission.CALL_PHONE},
+                            CALL_PERMISSION_REQUEST);
                 } else {
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.CALL_PHONE},

@@ -50,15 +50,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setDefaults(Notification.DEFAULT_SOUND)
                         .setPriority(Notification.PRIORITY_HIGH);
 
-        Intent intent = new Intent(this, MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 0 with FLAG_ONE_SHOT means each new notification's intent can be used only
-        // once.
-        PendingIntent resultIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-        mBuilder.setContentIntent(resultIntent);
         // Random id so a new message usually adds a notification instead of replacing the previous
         // one.
         int notificationId = new Random().nextInt();
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The notification id as request code gives each notification its own one-shot intent,
+        // so tapping one leaves the others working.
+        PendingIntent resultIntent = PendingIntent.getActivity(this, notificationId, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        mBuilder.setContentIntent(resultIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);

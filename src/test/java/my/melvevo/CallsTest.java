@@ -52,6 +52,11 @@ public class CallsTest extends AppTestCase {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        // after a denial the next tap asks again instead of calling without the permission
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CALL_PHONE[0], true);
+        clickHome(R.id.call);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CALL_PHONE);
         activity.onRequestPermissionsResult(MainActivity.CALL_PERMISSION_REQUEST, CALL_PHONE,
                 new int[]{PackageManager.PERMISSION_GRANTED});

@@ -2,11 +2,13 @@ package my.melvevo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,7 +33,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void notificationMessageIsShown() {
+    public void notificationMessageIsShown() throws PendingIntent.CanceledException {
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage("my.melvevo");
         assertEquals(MyFirebaseMessagingService.class.getName(), RuntimeEnvironment.getApplication()
                 .getPackageManager().resolveService(event, 0).serviceInfo.name);
@@ -55,6 +57,12 @@ public class MyFirebaseMessagingServiceTest {
         assertTrue((shown.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // a tap on one notification leaves the other's tap working
+        PendingIntent other = shadowOf(manager).getAllNotifications().get(1).contentIntent;
+        shown.contentIntent.send();
+        assertFalse(shadowOf(other).isCanceled());
+        assertTrue(shadowOf(other).isImmutable());
     }
 
     @Test
