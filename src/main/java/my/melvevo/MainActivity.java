@@ -430,17 +430,11 @@ public class MainActivity
             // Для платформы Android 6.0 и выше
             int call_status = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
             if (call_status != PackageManager.PERMISSION_GRANTED) {
-                // With or without a rationale the permission is requested, and
-                // onRequestPermissionsResult calls again if it is granted.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
-                    ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.CALL_PHONE},
-                            CALL_PERMISSION_REQUEST);
-                } else {
-                    ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.CALL_PHONE},
-                            CALL_PERMISSION_REQUEST);
-                }
+                // The permission is requested, also after a denial, and onRequestPermissionsResult
+                // calls again if it is granted.
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.CALL_PHONE},
+                        CALL_PERMISSION_REQUEST);
             } else {
                 Intent my_call = new Intent(Intent.ACTION_CALL);
                 my_call.setData(Uri.parse(PHONE));
