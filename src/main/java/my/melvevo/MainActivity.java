@@ -422,7 +422,7 @@ public class MainActivity
     public void call()
     {
         // Для платформ ниже Android 6.0
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Intent my_call = new Intent(Intent.ACTION_CALL);
             my_call.setData(Uri.parse(PHONE));
             startActivity(my_call);
