@@ -38,10 +38,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String CHANNEL_NAME = getString(R.string.app_name) + "TITLE";
         // Vibration pattern: no delay, then 700 ms of vibration.
         long[] pattern = {0, 700};
-        String channelId = CHANNEL_ID;
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(getBaseContext(), channelId)
+                new NotificationCompat.Builder(getBaseContext(), CHANNEL_ID)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle(getString(R.string.app_name))
                         .setContentText(messageBody)
@@ -66,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Channels exist from Android 8.0; the channel is created once, and later setting changes
         // require a new id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (notificationManager.getNotificationChannel(channelId) == null)
+            if (notificationManager.getNotificationChannel(CHANNEL_ID) == null)
             {
                 NotificationChannel channel =
                         new NotificationChannel(CHANNEL_ID, CHANNEL_NAME,
