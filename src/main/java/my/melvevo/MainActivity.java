@@ -212,41 +212,19 @@ public class MainActivity
         else if (finishUrl.contains("/dp")) {
             String[] res = finishUrl.split("/");
             String last = res[res.length - 1];
-            // Maps the segment to a number first; "hot-tours" and "hot" both end up on the hot
-            // tours screen.
-            int myCondition = -1;
+            // "hot-tours" and "hot" both open the hot tours screen.
             switch(last) {
                 case "search":
-                    myCondition = 0;
-                    break;
-                case "hot-tours":
-                    myCondition = 1;
-                    break;
-                case "hot":
-                    myCondition = 2;
-                    break;
-                case "hotel":
-                    myCondition = 3;
-                    break;
-                case "home":
-                    myCondition = 4;
-                    break;
-            }
-
-            switch(myCondition) {
-                case 0:
                     openFindToursView();
                     break;
-                case 1:
+                case "hot-tours":
+                case "hot":
                     openHotToursView();
                     break;
-                case 2:
-                    openHotToursView();
-                    break;
-                case 3:
+                case "hotel":
                     openFindByAllOperatorsView();
                     break;
-                case 4:
+                case "home":
                     openHomeView();
                     break;
             }
