@@ -604,14 +604,14 @@ public class MainActivity
                     showInputDialog();
                 }
                 else {
-                    String app_url = getPackageName();
+                    String appPackageName = getPackageName();
                     try {
                         // Tries the store app first and falls back to the web store page when no
                         // app handles the market link.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app_url)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                     }
                     catch (ActivityNotFoundException anfe) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app_url)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                     }
                     SharedPreferences pref = getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
