@@ -76,7 +76,7 @@ public class MainActivity
     public static final String PHONE = "tel:+70000000000";
     public static final String PHONE_VIBER = "+70000000001";
     public static final String PHONE_WHATSAPP = "+70000000001";
-    public static final String Telegram_URL = "travel_channel";
+    public static final String TELEGRAM_CHANNEL = "travel_channel";
 
     private boolean backState = false;
     private boolean homeState = false;
@@ -353,7 +353,7 @@ public class MainActivity
 
     public void openTelegramView() {
         homeState = false;
-        TelegramChanel(Telegram_URL);
+        TelegramChanel(TELEGRAM_CHANNEL);
     }
 
     public void openFindByAllOperatorsView() {

@@ -70,7 +70,7 @@ public class CallsTest extends AppTestCase {
         clickHome(R.id.telegram);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals("org.telegram.messenger", view.getPackage());
-        assertEquals(Uri.parse("tg://resolve?domain=" + MainActivity.Telegram_URL), view.getData());
+        assertEquals(Uri.parse("tg://resolve?domain=" + MainActivity.TELEGRAM_CHANNEL), view.getData());
     }
 
     @Test
